@@ -162,7 +162,7 @@ public class CenterDetails extends AppCompatActivity{
 
                     center.setId(flatDetail.getInt("id"));
                     center.setTitle(flatDetail.getString("title"));
-                    center.setAdType(flatDetail.getString("offer_type"));
+                    center.setCenterType(flatDetail.getString("offer_type"));
                     center.setDistrict(flatDetail.getString("district"));
                     center.setDescription(flatDetail.getString("description"));
                     if (flatDetail.has("location"))
@@ -195,8 +195,10 @@ public class CenterDetails extends AppCompatActivity{
 
                 if(center!=null)
                 {
-                    if(center.getId()==0)
+                    if(center.getId()==0) {
                         finish();
+                        return;
+                    }
 
                     setTitle(center.getTitle());
 
@@ -424,7 +426,7 @@ public class CenterDetails extends AppCompatActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == editReqCode){
+        if(requestCode == editReqCode && data != null){
             int closeType=data.getIntExtra("closeType",0);
             if(closeType!=0){
                 if(closeType==1){

@@ -260,6 +260,6 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void googleSignIn(View view) {
-        startActivity(new Intent(this, SignInActivity.class));
+        signIn();
     }
 }

@@ -475,7 +475,7 @@ public class MainActivityWithDrawer extends AppCompatActivity
                         Center item = new Center();
                         item.setTitle(jsonObject.getString("title"));
                         item.setPrice(jsonObject.getInt("price"));
-                        item.setAdType(jsonObject.getString("offer_type"));
+                        item.setCenterType(jsonObject.getString("offer_type"));
                         item.setDistrict(jsonObject.getString("district"));
                         item.setImage(jsonObject.getString("image"));
                         item.setId(Integer.valueOf(jsonObject.getString("id")));

@@ -1,0 +1,12 @@
+// Stand-in for Google Play services' maps API (the map renderer needs the Play services app).
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}

@@ -3,6 +3,8 @@ package com.calvazo;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +15,7 @@ import com.calvazo.stubs.StubServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
@@ -44,9 +47,23 @@ public abstract class AppTest {
         fail("timed out");
     }
 
+    /** Opens the details of a center; the server answers once the screen shows. */
+    CenterDetails openFromMap(int id) throws Exception {
+        return open(new Intent().putExtra("fromMap", 1).putExtra("id", id));
+    }
+
+    CenterDetails open(Intent intent) throws Exception {
+        CenterDetails activity;
+        synchronized (server) {
+            activity = Robolectric.buildActivity(CenterDetails.class, intent).setup().get();
+        }
+        waitFor(() -> !activity.progressDialog.isShowing());
+        return activity;
+    }
+
     /** The map stand-in's rows: the camera first, then one per marker. */
-    static ViewGroup mapRows(View root) {
-        return (ViewGroup) root.findViewById(R.id.map);
+    static ViewGroup mapRows(Activity activity) {
+        return (ViewGroup) activity.findViewById(R.id.map);
     }
 
     static String text(View view) {

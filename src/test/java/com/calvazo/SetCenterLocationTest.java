@@ -44,6 +44,8 @@ public class SetCenterLocationTest extends AppTest {
         assertTrue(details.editMenuItem.isVisible());
         shadowOf(details).clickMenuItem(R.id.edit);
         ShadowActivity.IntentForResult editIntent = shadowOf(details).getNextStartedActivityForResult();
+        // Backing out of the form hands back no data.
+        shadowOf(details).receiveResult(editIntent.intent, Activity.RESULT_CANCELED, null);
         SetCenterLocation edit = Robolectric.buildActivity(SetCenterLocation.class, editIntent.intent).setup().get();
         waitFor(() -> text(mapRows(edit).getChildAt(0)).equals("33.6,36.4 @17.0"));
         assertEquals("مطعم الحارة", text(edit.findViewById(R.id.title)));

@@ -118,9 +118,7 @@ public class StubServer {
         } else if (path.startsWith("/public/flat/delete/")) {
             return centers.remove(find(centers, "id", id)) ? success() : null;
         } else if (path.equals("/public/flat/add")) {
-            int newId = 1;
-            for (JSONObject center : centers)
-                newId = Math.max(newId, center.getInt("id") + 1);
+            int newId = nextId(centers);
             JSONObject center = new JSONObject().put("id", newId).put("district", "").put("price", 0)
                     .put("ad_date", LocalDate.now().toString()).put("image", "").put("user_id", body.getInt("user_id"));
             centers.add(edit(center, body));
@@ -142,14 +140,14 @@ public class StubServer {
             String email = body.getString("username");
             JSONObject user = find(users, "username", email);
             if (user == null)
-                users.add(user = newUser().put("username", email).put("firstname", email.split("@")[0])
+                users.add(user = new JSONObject().put("id", nextId(users)).put("username", email).put("firstname", email.split("@")[0])
                         .put("lastname", "").put("phone", ""));
             return loggedIn(user);
         } else if (path.equals("/public/user/register")) {
             if (find(users, "username", body.getString("username")) != null)
                 return new JSONObject().put("is_successful", false);
             JSONObject user = copy(body, "username", "password", "firstname", "lastname", "phone");
-            users.add(user.put("id", newUser().get("id")));
+            users.add(user.put("id", nextId(users)));
             return loggedIn(user);
         } else if (path.equals("/public/user/change_password")) {
             JSONObject user = find(users, "id", body.getString("user_id"));
@@ -166,11 +164,11 @@ public class StubServer {
                 .put("offer_type", body.getInt("offer_type")).put("location", body.getString("location"));
     }
 
-    private JSONObject newUser() throws JSONException {
+    private static int nextId(List<JSONObject> rows) throws JSONException {
         int newId = 1;
-        for (JSONObject user : users)
-            newId = Math.max(newId, user.getInt("id") + 1);
-        return new JSONObject().put("id", newId);
+        for (JSONObject row : rows)
+            newId = Math.max(newId, row.getInt("id") + 1);
+        return newId;
     }
 
     private static JSONObject loggedIn(JSONObject user) throws JSONException {

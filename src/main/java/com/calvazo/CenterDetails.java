@@ -181,6 +181,7 @@ public class CenterDetails extends AppCompatActivity{
                         String url = images.getString(0);
                         InputStream in = new URL(url).openStream();
                         downloadedBitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                     }
                 }catch (Exception e) {
                     CalvaZoApplication.sendCrashReport(CenterDetails.this, Log.getStackTraceString(e));
@@ -191,7 +192,7 @@ public class CenterDetails extends AppCompatActivity{
             @Override
             public void onPostExecute() {
                 if(progressDialog!=null)
-                    progressDialog.hide();
+                    progressDialog.dismiss();
 
                 if(center!=null)
                 {
@@ -234,6 +235,17 @@ public class CenterDetails extends AppCompatActivity{
     }
 
     private void setLocationOnMap() {
+        if (mMap == null) {
+            // The details came before the map: draw them once it is ready.
+            ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+                @Override
+                public void onMapReady(GoogleMap googleMap) {
+                    mMap = googleMap;
+                    setLocationOnMap();
+                }
+            });
+            return;
+        }
         mMap.clear();
         double[] latAndLng=CalvaZoApplication.getLatAndLongFromString(center.getLocation());
         LatLng location = new LatLng(latAndLng[0], latAndLng[1]);
@@ -381,6 +393,7 @@ public class CenterDetails extends AppCompatActivity{
 
                     center.setBody(jsonParam.toString());
                     crashReportResult = center.execute("POST").toString();
+                    result = new JSONObject(crashReportResult);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -389,7 +402,10 @@ public class CenterDetails extends AppCompatActivity{
             @Override
             public void onPostExecute() {
                 super.onPostExecute();
-                Toast.makeText(CenterDetails.this, R.string.reportIsSent, Toast.LENGTH_LONG).show();
+                if (result != null && result.optBoolean("is_successful"))
+                    Toast.makeText(CenterDetails.this, R.string.reportIsSent, Toast.LENGTH_LONG).show();
+                else
+                    Toast.makeText(CenterDetails.this, "حدث خطأ!", Toast.LENGTH_LONG).show();
 
             }
         }.execute();
@@ -397,6 +413,7 @@ public class CenterDetails extends AppCompatActivity{
 
     private void deleteCenter(){
         new AsyncTask(this){
+            boolean deleted;
 
             @Override
             public void doInBackground() {
@@ -407,6 +424,7 @@ public class CenterDetails extends AppCompatActivity{
                     JSONObject flatDetail;
                     try {
                         flatDetail = new JSONObject(result);
+                        deleted = flatDetail.optBoolean("is_successful");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -415,6 +433,10 @@ public class CenterDetails extends AppCompatActivity{
 
             @Override
             public void onPostExecute() {
+                if (!deleted) {
+                    Toast.makeText(CenterDetails.this, "حدث خطأ!", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 CenterDetails.this.finish();
                 Toast.makeText(CenterDetails.this, "Flat is deleted",1).show();
             }

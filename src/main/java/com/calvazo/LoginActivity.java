@@ -114,7 +114,7 @@ public class LoginActivity extends AppCompatActivity {
                     @Override
                     public void onPostExecute() {
                         if(progressDialog!=null)
-                            progressDialog.hide();
+                            progressDialog.dismiss();
 
                         if(loginSuccess)
                             finish();

@@ -126,6 +126,8 @@ public class MainActivityWithDrawer extends AppCompatActivity
             public void onMapReady(GoogleMap googleMap) {
 
                 mMap = googleMap;
+                // Draws what a fetch that finished before the map was ready has found.
+                populateMapWithCenters();
 
                 // change info window click listener for marker
                 mMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
@@ -490,7 +492,9 @@ public class MainActivityWithDrawer extends AppCompatActivity
             @Override
             public void onPostExecute() {
                // Clearing before redrawing removes centers absent from the new result. An empty
-               // result leaves the map with no markers.
+               // result leaves the map with no markers. Before the map is ready, onMapReady draws.
+               if (mMap == null)
+                   return;
                mMap.clear();
                 if (centers.size() > 0)
                     populateMapWithCenters();

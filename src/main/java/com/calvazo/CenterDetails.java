@@ -363,10 +363,10 @@ public class CenterDetails extends AppCompatActivity{
         else if(item.getItemId()==R.id.edit) {
             CalvaZoApplication.app.center = this.center;
             CalvaZoApplication.app.tempBitmap = downloadedBitmap;
-            Intent intent2 = new Intent(this, SetCenterLocation.class);
-            intent2.putExtra("centerType", Integer.valueOf(center.getCenterType()).intValue());
-            intent2.putExtra("openType",1);
-            startActivityForResult(intent2, editReqCode);
+            Intent intent = new Intent(this, SetCenterLocation.class);
+            intent.putExtra("centerType", Integer.valueOf(center.getCenterType()).intValue());
+            intent.putExtra("openType",1);
+            startActivityForResult(intent, editReqCode);
         }
         else if(item.getItemId()==R.id.share) {
 
@@ -379,21 +379,21 @@ public class CenterDetails extends AppCompatActivity{
     private void reportCenter(final String reportText){
         new AsyncTask(this){
             public JSONObject result;
-            String crashReportResult;
+            String reportResult;
 
             @Override
             public void doInBackground() {
 
-                RestClient center=new RestClient(CalvaZoApplication.BaseURL + "/public/reports/add_report");
+                RestClient reportServiceCaller=new RestClient(CalvaZoApplication.BaseURL + "/public/reports/add_report");
                 JSONObject jsonParam = new JSONObject();
 
                 try{
-                    jsonParam.put("centerId", CenterDetails.this.center.getId());
+                    jsonParam.put("centerId", center.getId());
                     jsonParam.put("content", reportText);
 
-                    center.setBody(jsonParam.toString());
-                    crashReportResult = center.execute("POST").toString();
-                    result = new JSONObject(crashReportResult);
+                    reportServiceCaller.setBody(jsonParam.toString());
+                    reportResult = reportServiceCaller.execute("POST").toString();
+                    result = new JSONObject(reportResult);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -419,12 +419,12 @@ public class CenterDetails extends AppCompatActivity{
             public void doInBackground() {
 
                 if(center.getId() != -1) {
-                    RestClient centerDetailsServiceCaller = new RestClient((CalvaZoApplication.BaseURL + "/public/flat/delete/") + center.getId());
-                    String result = centerDetailsServiceCaller.execute("GET");
-                    JSONObject flatDetail;
+                    RestClient deleteServiceCaller = new RestClient((CalvaZoApplication.BaseURL + "/public/flat/delete/") + center.getId());
+                    String result = deleteServiceCaller.execute("GET");
+                    JSONObject deleteResult;
                     try {
-                        flatDetail = new JSONObject(result);
-                        deleted = flatDetail.optBoolean("is_successful");
+                        deleteResult = new JSONObject(result);
+                        deleted = deleteResult.optBoolean("is_successful");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -79,7 +79,7 @@ public class LoginActivity extends AppCompatActivity {
 
                     @Override
                     public void doInBackground() {
-                        RestClient center=new RestClient(CalvaZoApplication.BaseURL + "/public/user/loginuser");
+                        RestClient loginServiceCaller=new RestClient(CalvaZoApplication.BaseURL + "/public/user/loginuser");
                         JSONObject jsonParam = new JSONObject();
 
                         try{
@@ -87,8 +87,8 @@ public class LoginActivity extends AppCompatActivity {
                             jsonParam.put("username",userName.getText());
                             jsonParam.put("password",password.getText());
 
-                            center.setBody(jsonParam.toString());
-                            loginResult = center.execute("POST").toString();
+                            loginServiceCaller.setBody(jsonParam.toString());
+                            loginResult = loginServiceCaller.execute("POST").toString();
 
                             //Parse JSON
                             result = new JSONObject(loginResult);
@@ -137,7 +137,7 @@ public class LoginActivity extends AppCompatActivity {
 
             googleLoginButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View y) {
+                public void onClick(View view) {
                     signIn();
                 }
             });
@@ -209,14 +209,14 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void doInBackground() {
-                RestClient center=new RestClient(CalvaZoApplication.BaseURL + "/public/user/google_signin");
+                RestClient googleSignInServiceCaller=new RestClient(CalvaZoApplication.BaseURL + "/public/user/google_signin");
                 JSONObject jsonParam = new JSONObject();
 
                 try{
                     jsonParam.put("username",account_.getEmail());
 
-                    center.setBody(jsonParam.toString());
-                    loginResult = center.execute("POST").toString();
+                    googleSignInServiceCaller.setBody(jsonParam.toString());
+                    loginResult = googleSignInServiceCaller.execute("POST").toString();
 
                     //Parse JSON
                     result = new JSONObject(loginResult);

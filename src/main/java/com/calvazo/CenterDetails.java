@@ -2,14 +2,12 @@ package com.calvazo;
 
 import android.Manifest;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -37,8 +35,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -122,8 +118,6 @@ public class CenterDetails extends AppCompatActivity{
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 mMap = googleMap;
-                LocationManager locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-
                 if (ActivityCompat.checkSelfPermission(CenterDetails.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(CenterDetails.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
                     return;
@@ -175,7 +169,6 @@ public class CenterDetails extends AppCompatActivity{
                     phone=flatDetail.getString("phone");
                     user_id= flatDetail.getInt("user_id");
 
-                    List<String> imagesUrl= new ArrayList<String>();
                     JSONArray images=flatDetail.getJSONArray("images");
                     if(images.length()>0) {
                         String url = images.getString(0);
@@ -328,9 +321,7 @@ public class CenterDetails extends AppCompatActivity{
             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    String m_Text = input.getText().toString();
-
-                    reportCenter(m_Text);
+                    reportCenter(input.getText().toString());
                 }
             });
             builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -364,7 +355,7 @@ public class CenterDetails extends AppCompatActivity{
             CalvaZoApplication.app.center = this.center;
             CalvaZoApplication.app.tempBitmap = downloadedBitmap;
             Intent intent = new Intent(this, SetCenterLocation.class);
-            intent.putExtra("centerType", Integer.valueOf(center.getCenterType()).intValue());
+            intent.putExtra("centerType", Integer.parseInt(center.getCenterType()));
             intent.putExtra("openType",1);
             startActivityForResult(intent, editReqCode);
         }
@@ -392,7 +383,7 @@ public class CenterDetails extends AppCompatActivity{
                     jsonParam.put("content", reportText);
 
                     reportServiceCaller.setBody(jsonParam.toString());
-                    reportResult = reportServiceCaller.execute("POST").toString();
+                    reportResult = reportServiceCaller.execute("POST");
                     result = new JSONObject(reportResult);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -419,7 +410,7 @@ public class CenterDetails extends AppCompatActivity{
             public void doInBackground() {
 
                 if(center.getId() != -1) {
-                    RestClient deleteServiceCaller = new RestClient((CalvaZoApplication.BaseURL + "/public/flat/delete/") + center.getId());
+                    RestClient deleteServiceCaller = new RestClient(CalvaZoApplication.BaseURL + "/public/flat/delete/" + center.getId());
                     String result = deleteServiceCaller.execute("GET");
                     JSONObject deleteResult;
                     try {
@@ -438,7 +429,7 @@ public class CenterDetails extends AppCompatActivity{
                     return;
                 }
                 CenterDetails.this.finish();
-                Toast.makeText(CenterDetails.this, "Flat is deleted",1).show();
+                Toast.makeText(CenterDetails.this, "Flat is deleted", Toast.LENGTH_LONG).show();
             }
         }.execute();
     }

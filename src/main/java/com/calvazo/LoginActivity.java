@@ -88,12 +88,12 @@ public class LoginActivity extends AppCompatActivity {
                             jsonParam.put("password",password.getText());
 
                             loginServiceCaller.setBody(jsonParam.toString());
-                            loginResult = loginServiceCaller.execute("POST").toString();
+                            loginResult = loginServiceCaller.execute("POST");
 
                             //Parse JSON
                             result = new JSONObject(loginResult);
                             boolean success=result.getBoolean("is_successful");
-                            if(success==true){
+                            if(success){
                                 JSONArray resultArray = result.getJSONArray("result");
                                 JSONObject resultObject=resultArray.getJSONObject(0);
                                 int user_id = resultObject.getInt("id");
@@ -194,9 +194,7 @@ public class LoginActivity extends AppCompatActivity {
         }
     }
 
-    private void updateUI(GoogleSignInAccount account) {
-
-        final GoogleSignInAccount account_ = account;
+    private void updateUI(final GoogleSignInAccount account) {
 
         new AsyncTask(this){
             public JSONObject result;
@@ -213,15 +211,15 @@ public class LoginActivity extends AppCompatActivity {
                 JSONObject jsonParam = new JSONObject();
 
                 try{
-                    jsonParam.put("username",account_.getEmail());
+                    jsonParam.put("username",account.getEmail());
 
                     googleSignInServiceCaller.setBody(jsonParam.toString());
-                    loginResult = googleSignInServiceCaller.execute("POST").toString();
+                    loginResult = googleSignInServiceCaller.execute("POST");
 
                     //Parse JSON
                     result = new JSONObject(loginResult);
                     boolean success=result.getBoolean("is_successful");
-                    if(success==true){
+                    if(success){
                         JSONArray resultArray = result.getJSONArray("result");
                         JSONObject resultObject=resultArray.getJSONObject(0);
                         int user_id = resultObject.getInt("id");
